@@ -118,9 +118,9 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
     private fun init() {
         tv_back.text = getText(R.string.sign_up)
         clickListener()
-        if (AppData.getBigLogo() != null) {
+        if (AppData.bigLogo != null) {
             operator_logo.visibility = View.VISIBLE
-            Glide.with(this).load(AppData.getBigLogo()).into(operator_logo)
+            Glide.with(this).load(AppData.bigLogo).into(operator_logo)
         }
         radioGender.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {

@@ -128,7 +128,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                 // result must be non-empty; only the first entry is read, and an empty list throws
                 // IndexOutOfBoundsException.
                 AppData.subDomainName = metaResponse.result!![0].subdomain!!
-                AppData.generalLogin = metaResponse.result[0].isGeneralLogin!!
+                AppData.isGeneralLogin = metaResponse.result[0].isGeneralLogin!!
                 AppData.operatorName = metaResponse.result[0].travelsName!!
                 AppData.headOfficeNumber = metaResponse.result[0].headOfficeNumber!!
                 AppData.smallLogo = metaResponse.result[0].favicon!!
@@ -171,14 +171,14 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
 
                 AppData.phoneBookingAllowed = metaResponse.result[0].isPhoneBookingAllowed!!
 
-                AppData.walletBooking = metaResponse.result[0].walletBooking!!
+                AppData.isWalletBooking = metaResponse.result[0].walletBooking!!
                 AppData.couponAllowed = metaResponse.result[0].isCouponAllowed!!
                 AppData.allowBpDpFare = metaResponse.result[0].allowBpDpFare!!
 
-                AppData.removeCancelOptionFromPublicSide =
+                AppData.isRemoveCancelOptionFromPublicSide =
                     metaResponse.result[0].isRemoveCancelOptionFromPublicSide!!
 
-                AppData.promotionalWallet = metaResponse.result[0].isPromotionalWallet!!
+                AppData.isPromotionalWallet = metaResponse.result[0].isPromotionalWallet!!
                 AppData.couponValidateWithOtp =
                     metaResponse.result[0].isCouponValidateWithOtp!!
 

@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+class CancelTicketActivity : AppCompatActivity()

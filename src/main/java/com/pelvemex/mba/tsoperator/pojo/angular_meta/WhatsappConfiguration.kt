@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.angular_meta
+
+class WhatsappConfiguration {
+    var whatsappNumber: String? = null
+    var welcomeMessage: String? = null
+}

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.service_details
+
+class PayGayType {
+    var payGayTypeId: String? = null
+    var payGayTypeName: String? = null
+}
