@@ -6,7 +6,10 @@ import org.robolectric.RuntimeEnvironment
 import com.pelvemex.mba.tsoperator.activity.HomeActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import stubs.ApiServer
+import java.io.File
 import java.time.Duration
 
 /** The stubs/ server, started once for this JVM; use() points the app's base-URL setting at it. */
@@ -14,7 +17,18 @@ object Stub {
     val server: ApiServer by lazy { ApiServer(0, "stubs/operator.json") }
 
     fun use(apiServer: ApiServer = server) = System.setProperty("api.base.url", apiServer.url())
+
+    /** Serves stubs/operator.json with [change] made to it. */
+    fun useChanged(change: (JsonObject) -> Unit) {
+        val data = Gson().fromJson(File("stubs/operator.json").readText(), JsonObject::class.java)
+        change(data)
+        val file = File.createTempFile("operator", ".json").apply { deleteOnExit() }
+        file.writeText(data.toString())
+        use(ApiServer(0, file.path))
+    }
 }
+
+val JsonObject.configuration: JsonObject get() = getAsJsonObject("configuration")
 
 /** Runs the main looper, and its clock, until [done] holds, as a device would while calls are answered. */
 fun waitFor(done: () -> Boolean) {
