@@ -11,7 +11,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.pelvemex.mba.tsoperator.activity.MainActivity
 import com.pelvemex.mba.tsoperator.activity.SignupActivity
-import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,10 +36,7 @@ class SignupActivityTest {
     fun open() {
         Stub.use()
         ShadowAlertDialog.reset()
-        ModelPreferencesManager.putString(
-            "pref app color codes",
-            """{"navBgColor":"#0B6E4F","textTitleColor":"#FFFFFF","textFieldPlaceholderColor":"#F5F5F5","iconsAndButtonsColor":"#F29E4C"}"""
-        )
+        storeColorCodes()
         signup = Robolectric.buildActivity(SignupActivity::class.java).setup().get()
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper.getMainLooper
 import org.robolectric.RuntimeEnvironment
 import com.pelvemex.mba.tsoperator.activity.HomeActivity
+import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import com.google.gson.Gson
@@ -27,6 +28,12 @@ object Stub {
         use(ApiServer(0, file.path))
     }
 }
+
+/** Stores the colour codes as SplashActivity does from the stubs/ configuration. */
+fun storeColorCodes() = ModelPreferencesManager.putString(
+    "pref app color codes",
+    """{"navBgColor":"#0B6E4F","textTitleColor":"#FFFFFF","textFieldPlaceholderColor":"#F5F5F5","iconsAndButtonsColor":"#F29E4C"}"""
+)
 
 val JsonObject.configuration: JsonObject get() = getAsJsonObject("configuration")
 
