@@ -77,7 +77,7 @@ class MoreFragmentTest {
         assertEquals("ravi@example.com", signedIn.text(R.id.tvEmail))
         assertEquals("9848012345", signedIn.text(R.id.tvMobile))
         assertTrue(listOf(R.id.tvLogout, R.id.layoutChangePassword, R.id.layoutReferEarn, R.id.tvWalletPayment).all { signedIn.shown(it) })
-        assertTrue(!signedIn.shown(R.id.tvTitleMoreOption))
+        assertTrue(!signedIn.shown(R.id.tvTitleMoreOption) && !signedIn.shown(R.id.tvLogin))
     }
 
     @Test
