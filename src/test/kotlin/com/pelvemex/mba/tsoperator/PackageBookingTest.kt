@@ -3,6 +3,7 @@ package com.pelvemex.mba.tsoperator
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
@@ -97,5 +99,19 @@ class PackageBookingTest {
         waitFor { booking.encodedAnswers() != first }
         assertFalse(booking.isFinishing)
         assertTrue(booking.submit(busType = 0).startsWith("Thank you for posting your AC package hire request"))
+    }
+
+    @Test
+    fun openedOfflineThenSubmittedOnlineGetsTheServersAnswer() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val booking = open(R.string.bushirepackage)
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        ShadowToast.reset()
+        booking.findViewById<View>(R.id.packaeSubmit).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Please enter passenger name", ShadowToast.getTextOfLatestToast())
+        assertTrue(booking.submit(busType = 0).startsWith("Thank you for posting your AC bus hire request"))
     }
 }

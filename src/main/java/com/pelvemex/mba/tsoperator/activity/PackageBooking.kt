@@ -35,7 +35,7 @@ import retrofit2.Call
 class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
 
     private val TAG : String = PackageBooking::class.java.simpleName
-    private lateinit var packageFormVerificationUrl: String
+    private var packageFormVerificationUrl: String = ""
     private lateinit var packageSubmitUrl: String
     private var spamEncodeAnswer: String = ""
     private var bushirepackage: Boolean = false
@@ -194,8 +194,9 @@ class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
         try {
 
             // Responses are routed by comparing the request string of each call, so both URL
-            // fields must be set before their calls start; packageSubmitUrl is lateinit and is
-            // only read once the form-verification URL fails to match.
+            // fields must be set before their calls start; the form-verification URL starts empty,
+            // so a booking response still routes when the screen opened offline, and
+            // packageSubmitUrl is lateinit and is only read once that URL fails to match.
             if (url.equals(packageFormVerificationUrl, true)) {
                 var busCartourpackageResponse = response as BuscartourpackagesModel
                 verificationQues.setText("${busCartourpackageResponse.spamQuestion}")

@@ -46,6 +46,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
     private var chatConfigUrl = ""
 
     private var dialog: AlertDialog? = null
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -278,7 +279,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                     // The installed version is compared as a Double, so "4.9" against "4.10" reads
                     // as 4.9 > 4.1 and no update is offered; versions are only ordered correctly
                     // while they keep one fractional digit.
-                    val versionName = "4.9"
+                    val versionName = packageManager.getPackageInfo(packageName, 0).versionName
                     val latestVersion =
                         metaResponse.result[0].isCheckForUpdate!!.version!!.toDouble()
                     Log.d(TAG, "versionName $versionName latestVersion $latestVersion")
@@ -310,8 +311,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                 }
                 // The home screen opens 3000 ms after the meta response, not after the
                 // recent-search or chat-config responses, so those may still be in flight when
-                // this activity finishes.
-                val handler = Handler()
+                // this activity finishes. Leaving the screen first cancels it in onDestroy.
                 handler.postDelayed({
                     // This replaces the activity's own intent property rather than a local value.
                     intent =
@@ -375,7 +375,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
             }
             alertDialogBuilder.setPositiveButton("Update") { _, _ ->
 
-                val uri: Uri = Uri.parse(AppData.androidUrl)
+                val uri: Uri = Uri.parse(url)
                 val gotoPlaystore = Intent(Intent.ACTION_VIEW, uri)
                 try {
                     startActivity(gotoPlaystore)
@@ -440,6 +440,11 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
         if (dialog != null && dialog!!.isShowing) {
             dialog!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun chatconfig() {

@@ -100,6 +100,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener {
             root.findViewById<View>(R.id.tvCancelTicket).visible()
         }
 
+        authToken = null
         if (ModelPreferencesManager.getLoginResponse() != null) {
             val loginResponse = ModelPreferencesManager.getLoginResponse()
             authToken =
@@ -144,9 +145,8 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener {
             root.findViewById<View>(R.id.layoutReferEarn).gone()
         }
 
-        // A non-null token is the only test for the signed-in layout. authToken is assigned only
-        // when a stored login response exists; otherwise the field keeps whatever an earlier
-        // resume set.
+        // A non-null token is the only test for the signed-in layout. authToken is cleared on
+        // every resume and assigned only when a stored login response exists.
         if (authToken != null) {
             root.findViewById<View>(R.id.layout_more_options).visible()
             root.findViewById<TextView>(R.id.tvLogout).visible()
