@@ -89,7 +89,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
     private fun angularMetaApi() {
         val apiService = APIClient.getClient()!!.create(ApiInterface::class.java)
         val angularMetaCall = apiService.getAngularMeta("Android", authToken)
-        angularMetaUrl = angularMetaCall?.request().toString()
+        angularMetaUrl = angularMetaCall.request().toString()
         Log.d(TAG, "angularMetaCall: angularMetaUrl $angularMetaUrl")
         ApiRepo.callRetrofit(
             angularMetaCall,
@@ -106,7 +106,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
         val retrofitCall = apiService.getRecentSearch(
             authToken
         )
-        recentSearchApiUrl = retrofitCall?.request().toString()
+        recentSearchApiUrl = retrofitCall.request().toString()
         Log.d(TAG, "recentSearchApiCall: recentSearchApiUrl $recentSearchApiUrl")
         ApiRepo.callRetrofit(
             retrofitCall,
@@ -249,18 +249,18 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                     setPgCharges(metaResponse.result[0].pgCharges!!)
                 }
                 // Each comma-separated entry must contain a colon; an entry without one makes
-                // gatWay[1] throw IndexOutOfBoundsException, which nothing here catches. For
+                // gateway[1] throw IndexOutOfBoundsException, which nothing here catches. For
                 // example "1:Card,2:UPI" gives two gateways, ids "1" and "2".
                 if (!metaResponse.result[0].paymentTypes.isNullOrEmpty()) {
                     // Entries look like "id:name", separated by commas
                     val paymentTypes = metaResponse.result[0].paymentTypes?.split(",")
                     val payGateWayList = ArrayList<PayGayType>()
                     paymentTypes?.forEach {
-                        val gatWay = it.split(":")
-                        val payTyp = PayGayType()
-                        payTyp.payGayTypeId = gatWay[0]
-                        payTyp.payGayTypeName = gatWay[1]
-                        payGateWayList.add(payTyp)
+                        val gateway = it.split(":")
+                        val payGayType = PayGayType()
+                        payGayType.payGayTypeId = gateway[0]
+                        payGayType.payGayTypeName = gateway[1]
+                        payGateWayList.add(payGayType)
                     }
                     setPayGateWay(payGateWayList)
                 }
@@ -324,16 +324,16 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
             }
         }else if(url == recentSearchApiUrl){
             // A null recentSearch keeps whatever list AppData already held.
-            val metaResponse = response as RecentSearchModel
-            if(metaResponse.recentSearch != null)
-                AppData.recentSearch = metaResponse.recentSearch as MutableList<RecentSearch>
+            val recentSearchResponse = response as RecentSearchModel
+            if(recentSearchResponse.recentSearch != null)
+                AppData.recentSearch = recentSearchResponse.recentSearch as MutableList<RecentSearch>
         }else {
             // chatConfigUrl stays empty unless chatconfig() ran, so an unrelated URL never matches
             // the empty default here.
             if(chatConfigUrl.isNotEmpty())
             if (url == chatConfigUrl) {
-                val metaDataModel: WhatsappConfiguration = response as WhatsappConfiguration
-                ModelPreferencesManager.putChatConfig(metaDataModel)
+                val chatConfig = response as WhatsappConfiguration
+                ModelPreferencesManager.putChatConfig(chatConfig)
             }
         }
     }
@@ -450,7 +450,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
     private fun chatconfig() {
         val apiService = APIClient.getClient()!!.create(ApiInterface::class.java)
         val chatConfigCall = apiService.getChatConfig("true")
-        chatConfigUrl = chatConfigCall?.request().toString()
+        chatConfigUrl = chatConfigCall.request().toString()
         Log.d(TAG, "chatConfigCall: chatConfigUrl $chatConfigUrl")
         ApiRepo.callRetrofit(
             chatConfigCall,
