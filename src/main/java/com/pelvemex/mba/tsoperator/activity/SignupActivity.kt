@@ -61,7 +61,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             colorCodes = ModelPreferencesManager.getAppColorResponse()!!
         }
 
-        colorCodes?.let {
+        colorCodes.let {
             changeColorCode(
                 it.getNavBgColor(), toolbar, 3,
                 it.getTextTitleColor()
@@ -126,10 +126,10 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 // Gender is decided by comparing the checked button's visible text with "Male", so
                 // any other label, including a translated "Male", is sent as "F".
-                val defg = findViewById<RadioButton>(checkedId)
-                if (defg.text.toString() == "Male") {
+                val checkedRadioButton = findViewById<RadioButton>(checkedId)
+                if (checkedRadioButton.text.toString() == "Male") {
                     selectedGender = "M"
-                    colorCodes?.let {
+                    colorCodes.let {
                         changeColorCode(
                             it.getIconsAndButtonsColor(),
                             radioMale,
@@ -142,7 +142,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                     radioFemale.setBackgroundColor(resources.getColor(R.color.colorDimShadow5))
                 } else {
                     selectedGender = "F"
-                    colorCodes?.let {
+                    colorCodes.let {
                         changeColorCode(
                             it.getIconsAndButtonsColor(),
                             radioFemale,
@@ -217,7 +217,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         // the call returns.
         mobileNumber = etMobileNumber.text.toString()
         val retrofit = APIClient.getClient()
-        val api_interface = retrofit!!.create(ApiInterface::class.java)
+        val apiInterface = retrofit!!.create(ApiInterface::class.java)
         val signupObj = SignupRequest()
         val userObj = User()
         userObj.firstName = etFirstName.text.toString()
@@ -230,7 +230,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         userObj.gender = selectedGender
         signupObj.user = userObj
         // An empty referral box is sent as an empty string rather than null.
-        val call = api_interface.signup(if(etReferalCode.text!!.isEmpty()) "" else etReferalCode.text.toString(), signupObj)
+        val call = apiInterface.signup(if(etReferalCode.text!!.isEmpty()) "" else etReferalCode.text.toString(), signupObj)
         // The request's string form serves as the url key that ApiRepo passes back to success, and
         // it is logged.
         signupUrl = call.request().toString()
@@ -256,7 +256,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             }
         } else {
             if (message != null) {
-                toast(this@SignupActivity, message.toString())
+                toast(this@SignupActivity, message)
             }
         }
     }
@@ -282,13 +282,13 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         // Only an OK result tagged with CalendarActivity.TAG updates the date of birth; any other
         // result is ignored.
         if (resultCode == Activity.RESULT_OK) {
-            var screenTag: String? = null
+            val screenTag: String
             if (data?.getStringExtra(getString(R.string.SCREEN_TAG)) != null) {
                 screenTag = data.getStringExtra(getString(R.string.SCREEN_TAG))!!
                 if (CalendarActivity.TAG == screenTag) {
-                    val CALDER_DATE: String =
+                    val calendarDate: String =
                         data.getStringExtra(getString(R.string.CALENDER_DATE)).toString()
-                    tvDob.text = CALDER_DATE
+                    tvDob.text = calendarDate
                 }
             }
         }
@@ -311,7 +311,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         // closes only through Done, Cancel or an outside tap.
         dialogcalendar.setCancelable(false)
         dialogcalendar.setCanceledOnTouchOutside(true)
-        val datePicker = dialogcalendar.findViewById<View>(R.id.datePicker) as DatePicker
+        val datePicker = dialogcalendar.findViewById<DatePicker>(R.id.datePicker)
         // Dates after the current moment cannot be picked, so a date of birth is never in the
         // future.
         datePicker.maxDate = System.currentTimeMillis()
@@ -323,7 +323,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         wlp.flags = wlp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND.inv()
         window.attributes = wlp
 
-        colorCodes?.let { colorCodesObj ->
+        colorCodes.let { colorCodesObj ->
             try {
                 val textViewCancel = dialogcalendar.findViewById<TextView>(R.id.cancel_button)
                 textViewCancel.setTextColor(Color.parseColor(colorCodesObj.getIconsAndButtonsColor()))
@@ -341,18 +341,18 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                 // DatePicker.month is zero-based (0 = January), so 1 is added; e.g. March gives 2,
                 // becomes "3", then is padded to "03".
                 var MONTH: String =
-                    ((dialogcalendar.findViewById<View>(R.id.datePicker) as DatePicker).month + 1).toString()
+                    (datePicker.month + 1).toString()
                 if (MONTH.length == 1) {
                     MONTH = "0$MONTH"
                 }
                 var DAY: String =
-                    (dialogcalendar.findViewById<View>(R.id.datePicker) as DatePicker).dayOfMonth.toString()
+                    datePicker.dayOfMonth.toString()
                 if (DAY.length == 1) {
                     DAY = "0$DAY"
                 }
 
                 var YEAR: String =
-                    (dialogcalendar.findViewById<View>(R.id.datePicker) as DatePicker).year.toString()
+                    datePicker.year.toString()
 
                 // Stored as day-month-year with two-digit day and month, e.g. 5 March 1990 becomes
                 // "05-03-1990"; this text is sent unchanged as the user's dob.
@@ -363,8 +363,8 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             }
 
         })
-        val it_cancel: TextView = dialogcalendar.findViewById(R.id.cancel_button);
-        it_cancel.setOnClickListener { dialogcalendar.cancel() }
+        val buttonCancel: TextView = dialogcalendar.findViewById(R.id.cancel_button);
+        buttonCancel.setOnClickListener { dialogcalendar.cancel() }
         dialogcalendar.show()
     }
 
