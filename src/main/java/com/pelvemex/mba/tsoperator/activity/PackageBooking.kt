@@ -101,8 +101,8 @@ class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
 
         clickListener()
         val buses = resources.getStringArray(R.array.BusTypes)
-        val aa = ArrayAdapter(this, R.layout.spinner_layout, buses)
-        spinner_bustype.adapter = aa
+        val busTypeAdapter = ArrayAdapter(this, R.layout.spinner_layout, buses)
+        spinner_bustype.adapter = busTypeAdapter
         // The spam question is fetched at start-up because a submit needs the encoded answers it
         // returns; offline, only a toast is shown and spamEncodeAnswer stays empty.
         if (isNetworkAvailable(this)) {
@@ -115,7 +115,7 @@ class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
     private fun packageFormVerificationApi() {
         val apiInterface = APIClient.getClient()!!.create(ApiInterface::class.java)
         val call: Call<BuscartourpackagesModel> =
-            apiInterface.getpackageFormVerification("$authToken")
+            apiInterface.getpackageFormVerification(authToken)
         // The request string is stored so success() can tell this response apart from the booking
         // response.
         packageFormVerificationUrl = call.request().toString()
@@ -162,7 +162,7 @@ class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
         val body =
             RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramObject.toString())
 
-        val call: Call<PackageBookingSuccess> = apiInterface.package_booking("$authToken", body)
+        val call: Call<PackageBookingSuccess> = apiInterface.package_booking(authToken, body)
         packageSubmitUrl = call.request().toString()
         Log.d(TAG, "packageSubmitCall: packageSubmitUrl $packageSubmitUrl $bodyString")
         ApiRepo.callRetrofit(call, this, packageSubmitUrl,this, progress_bar, activity = this)
