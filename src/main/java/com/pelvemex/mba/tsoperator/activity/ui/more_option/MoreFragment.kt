@@ -210,9 +210,8 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener {
     fun setColorTheme() {
         val appColorCodes = ModelPreferencesManager.getAppColorResponse()
         if (appColorCodes != null) {
-            val navbarColor = appColorCodes.navBgColor
             changeColorCode(
-                    navbarColor,
+                    appColorCodes.navBgColor,
                     root.findViewById<CardView>(R.id.card_view_header),
                     6,
                     appColorCodes.textTitleColor
@@ -329,16 +328,6 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener {
             R.id.tvWriteFeedback -> {
                 val intent = Intent(activity, WriteFeedbackActivity::class.java)
                 startActivity(intent)
-            }
-
-            R.id.tvModifyTicket -> {
-                val layoutModifyTicketChild =
-                        requireView().findViewById<LinearLayout>(R.id.layoutModifyTicketChild)
-                if (layoutModifyTicketChild.visibility == View.VISIBLE) {
-                    layoutModifyTicketChild.gone()
-                } else {
-                    layoutModifyTicketChild.visible()
-                }
             }
 
             R.id.tvRating -> {
